@@ -98,7 +98,9 @@ class MainActivityTest {
     @Test
     fun openBrowserViewsUrl() {
         tk.openBrowser("https://example.org/")
-        assertEquals(Intent.ACTION_VIEW, started().action)
+        val intent = started()
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://example.org/", intent.dataString)
     }
 
     @Test

@@ -156,7 +156,7 @@ class MainActivity : AppCompatActivity() {
 
         @JavascriptInterface
         fun copyTextToClipboard(textToCopy: String) {
-            val clipboard = (mContext as MainActivity).getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("", textToCopy)
             clipboard.setPrimaryClip(clip)
             if (Build.VERSION.SDK_INT <= 32) {
@@ -184,7 +184,7 @@ class MainActivity : AppCompatActivity() {
 
         @JavascriptInterface
         fun askReview() {
-            val manager = ReviewManagerFactory.create(mContext as MainActivity)
+            val manager = ReviewManagerFactory.create(mContext)
             val request = manager.requestReviewFlow()
             request.addOnCompleteListener { task ->
                 if (task.isSuccessful) {

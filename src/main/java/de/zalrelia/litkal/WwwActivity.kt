@@ -1,6 +1,5 @@
 package de.zalrelia.litkal
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -25,7 +24,6 @@ class WwwActivity : AppCompatActivity() {
         val toolbar: Toolbar = findViewById(R.id.wwwToolbar)
         setSupportActionBar(toolbar)
 
-        val intent = intent
         val url = intent.getStringExtra("url")
         val tzoom = intent.getStringExtra("tzoom")
         myWebView = findViewById(R.id.webwww)

@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity() {
             val clipboard = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("", textToCopy)
             clipboard.setPrimaryClip(clip)
-            if (Build.VERSION.SDK_INT <= 32) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                 Toast.makeText(
                     mContext,
                     "In die Zwischenablage kopiert", Toast.LENGTH_SHORT
